@@ -285,9 +285,9 @@ public final class Bang extends Applet implements KeyListener, Runnable {
 		int key = evt.getKeyCode();
 		char chr = evt.getKeyChar();
 		if (key == KeyEvent.VK_ESCAPE ||
-			  (chr == 'c' && evt.isControlDown()))
+			  (key == KeyEvent.VK_C && evt.isControlDown()))
 			kill();
-		else if (chr == 'r' && evt.isControlDown())
+		else if (key == KeyEvent.VK_R && evt.isControlDown())
 			reset();
 		else if (chr == 'r')
 			reset();

@@ -165,13 +165,17 @@ public class BangTest {
 	}
 
 	@Test
-	public void rResetsTheAnimation() throws Exception {
+	public void rAndCtrlRResetTheAnimation() throws Exception {
 		Bang bang = startMain("-resetBoundary", "0");
 		Thread first = (Thread)field(bang, "thread");
 		press(bang, 0, KeyEvent.VK_R, 'r');
 		Thread second = (Thread)field(bang, "thread");
 		assertNotSame(first, second);
-		assertTrue(second.isAlive());
+		// with Ctrl down AWT gives the control character
+		press(bang, KeyEvent.CTRL_DOWN_MASK, KeyEvent.VK_R, (char)18);
+		Thread third = (Thread)field(bang, "thread");
+		assertNotSame(second, third);
+		assertTrue(third.isAlive());
 	}
 
 	// child JVM for the quit keys: starts the window program, sends it one key, and exits 3 if
@@ -192,7 +196,8 @@ public class BangTest {
 	}
 
 	@Test
-	public void escapeQuits() throws Exception {
+	public void escapeAndCtrlCQuit() throws Exception {
 		assertEquals(0, quitCode(0, KeyEvent.VK_ESCAPE, (char)27));
+		assertEquals(0, quitCode(KeyEvent.CTRL_DOWN_MASK, KeyEvent.VK_C, (char)3));
 	}
 }
