@@ -2,9 +2,12 @@ package bang;
 
 import static org.junit.Assert.*;
 
+import java.applet.AppletStub;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.Frame;
+import java.awt.Image;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
@@ -13,8 +16,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
@@ -199,5 +204,35 @@ public class BangTest {
 	public void escapeAndCtrlCQuit() throws Exception {
 		assertEquals(0, quitCode(0, KeyEvent.VK_ESCAPE, (char)27));
 		assertEquals(0, quitCode(KeyEvent.CTRL_DOWN_MASK, KeyEvent.VK_C, (char)3));
+	}
+
+	@Test
+	public void appletTakesThePageParamsRunsFromStartToStopAndIgnoresKeys() throws Exception {
+		Map<String, String> page = Map.of("width", "120", "height", "80", "dotDiameter", "10");
+		Bang bang = new Bang();
+		bang.setStub((AppletStub)Proxy.newProxyInstance(getClass().getClassLoader(),
+					new Class[] {AppletStub.class}, (p, m, a) -> page.get(a[0])));
+		Frame frame = new Frame();
+		frame.add(bang);
+		frame.setSize(200, 150);
+		frame.setVisible(true);
+		bang.init();
+		Image image = (Image)field(bang, "image");
+		assertEquals(120, image.getWidth(null));
+		assertEquals(80, image.getHeight(null));
+		assertEquals(10, field(bang, "dt"));
+		assertEquals(10, field(field(bang, "banger"), "dotDiam"));
+
+		bang.start();
+		Thread thread = (Thread)field(bang, "thread");
+		Thread.sleep(100);
+		assertTrue(thread.isAlive());
+		bang.stop();
+		thread.join(1000);
+		assertFalse(thread.isAlive());
+
+		bang.keyPressed(new KeyEvent(bang, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_R, 'r'));
+		bang.keyPressed(new KeyEvent(bang, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ESCAPE, (char)27));
+		assertNull(field(bang, "thread"));
 	}
 }
