@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
 
-// the window program's jobs, through Bang.main() as a user starts it
+// the jobs, through Bang as main() or an applet host joins it
 public class BangTest {
 	static final int GREY = 0x7f7f7f;
 
