@@ -300,7 +300,17 @@ public final class Bang extends Applet implements KeyListener, Runnable {
 	}
 
 	private void reset() {
+		Thread oldThread = thread;
 		stop();
+		// wait until the old thread has left the scheme, unless this is it
+		if (oldThread != null && oldThread != Thread.currentThread())
+			try {
+				oldThread.join();
+			} catch (InterruptedException e) {
+			}
+		// a thread stopped mid-fade resets and starts the new one itself on its way out
+		if (thread != null)
+			return;
 		banger.resetLers();
 		start();
 	}
@@ -317,6 +327,8 @@ public final class Bang extends Applet implements KeyListener, Runnable {
 					if (elapsed < dt)
 						Thread.sleep(dt - elapsed);
 				} catch (InterruptedException e) {
+					// stop() ends the fade
+					return;
 				}
 				// The next step's elapsed time is measured from here.
 				t0 = t;

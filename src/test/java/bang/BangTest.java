@@ -171,9 +171,15 @@ public class BangTest {
 
 	@Test
 	public void rAndCtrlRResetTheAnimation() throws Exception {
-		Bang bang = startMain("-resetBoundary", "0");
+		Bang bang = startMain("-resetBoundary", "1");
 		Thread first = (Thread)field(bang, "thread");
+		// r in the middle of the fade: the fading thread is gone before the new one runs
+		Thread.sleep(200);
+		Field boundary = Bang.class.getDeclaredField("resetBoundary");
+		boundary.setAccessible(true);
+		boundary.setInt(bang, 0);
 		press(bang, 0, KeyEvent.VK_R, 'r');
+		assertFalse(first.isAlive());
 		Thread second = (Thread)field(bang, "thread");
 		assertNotSame(first, second);
 		// with Ctrl down AWT gives the control character
