@@ -331,7 +331,7 @@ public final class Bang extends Applet implements KeyListener, Runnable {
 					return;
 				}
 				// The next step's elapsed time is measured from here.
-				t0 = t;
+				t0 = System.currentTimeMillis();
 			}
 		}
 		System.gc();
