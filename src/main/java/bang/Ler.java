@@ -51,7 +51,7 @@ class Ler {
 
 		// random vector in [-10, 10]
 		LerVec acceleration = new LerVec();
-		acceleration.random(21, -10);
+		acceleration.random(21, 10);
 
 		// initial step is perpendicular to X - O
 		LerVec.crossProduct(XO, acceleration, dX);
@@ -177,7 +177,7 @@ class Ler {
 		X.random(256);
 		LerVec.subtract(X, O, XO);
 		LerVec acceleration = new LerVec();
-		acceleration.random(21, -10);
+		acceleration.random(21, 10);
 		LerVec.crossProduct(XO, acceleration, dX);
 	}
 

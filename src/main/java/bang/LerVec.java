@@ -51,8 +51,8 @@ final class LerVec {
 	}
 
 	/**
-	 * Each component is randomInt(range) - offset, in [-offset, range-1-offset]; random(21, -10)
-	 * gives 10..30.
+	 * Each component is randomInt(range) - offset, in [-offset, range-1-offset]; random(21, 10)
+	 * gives -10..10.
 	 */
 	void random(int range, int offset) {
 		x = randomInt(range)-offset;
