@@ -66,7 +66,7 @@ final class BangSchemeDot extends BangScheme {
 			for (int x = 0; x < maskSize; x++) {
 				// Value 255 at the dot center (0,0), falling off with distance. With dotDiam 28
 				// (k=196) at x=33: exp(-5.56)*255 < 1, which truncates to 0.
-				z = (int)(255*Math.exp(-((double)x*x+y*y)/k));
+				z = (int)(255*Math.exp(-(x*x+y*y)/k));
 				mask[i++] = z;
 			}
 		}

@@ -74,7 +74,7 @@ class Ler {
 		axis.bitShiftRightUntil(8);
 
 		// rotation angle shrinks with distance from O
-		deltaVec(XO, axis, (double)jumpSize/XO.mag(), dX);
+		deltaVec(XO, axis, jumpSize/XO.mag(), dX);
 
 		// move Lers one step toward direction
 		X.shift(dX);
@@ -194,7 +194,7 @@ class Ler {
 		LerVec.crossProduct(XO, dX, axis);
 		axis.bitShiftRightUntil(8);
 		deltaVec(XO, axis, 
-					Math.min((double)jumpSize/XO.mag(), 0.05), dX);
+					Math.min(jumpSize/XO.mag(), 0.05), dX);
 		X.shift(dX);
 
 		// then pull X toward O

@@ -62,7 +62,7 @@ final class LerVec {
 
 	static int randomInt(int range) {
 		// Returns a value in [0, range).
-		return (int)(Math.random() * (double)range);
+		return (int)(Math.random() * range);
 	}
 
 	static void subtract(LerVec vec1, LerVec vec2, LerVec buf) {
