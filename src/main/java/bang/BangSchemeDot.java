@@ -61,13 +61,12 @@ final class BangSchemeDot extends BangScheme {
 		int[] mask = new int[maskSize*maskSize];
 		// Gaussian falloff: 255 * exp(-r^2 / (dotDiam^2 / 4))
 		double k = (dotDiam*dotDiam)/4.0;
-		int z, i=0;
+		int i=0;
 		for (int y = 0; y < maskSize; y++) {
 			for (int x = 0; x < maskSize; x++) {
 				// Value 255 at the dot center (0,0), falling off with distance. With dotDiam 28
 				// (k=196) at x=33: exp(-5.56)*255 < 1, which truncates to 0.
-				z = (int)(255*Math.exp(-(x*x+y*y)/k));
-				mask[i++] = z;
+				mask[i++] = (int)(255*Math.exp(-(x*x+y*y)/k));
 			}
 		}
 		return mask;
